@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API, for building and running this plug-in here (see README).
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit API, for building and running this plug-in here (see README).
+package org.bukkit.scoreboard;
+
+public interface Score {
+	void setScore(int score);
+}
