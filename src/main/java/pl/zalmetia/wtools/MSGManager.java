@@ -119,6 +119,7 @@ public class MSGManager {
 
         // The list is reloaded from the config on each toggle and then saved back, so the stored
         // list persists across restarts.
+        con = plugin.getConfig();
         locked = con.getStringList("locked");
         if (locked.contains(s.getName())) {
             locked.remove(s.getName());

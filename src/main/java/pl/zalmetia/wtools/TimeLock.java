@@ -32,6 +32,8 @@ public class TimeLock implements Runnable {
 		if (!sender.hasPermission("wtools.timelock")) {
 			return false;
 		}
+		// Locale.reload may have swapped in a new configuration object since the last /tl.
+		this.con = this.plugin.getConfig();
 		if (args.length < 1) {
 			this.plugin.sendMessage(sender, "&2wTools TimeLock by Tobmark. (r) 2013.");
 			return true;

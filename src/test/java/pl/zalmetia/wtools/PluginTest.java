@@ -14,10 +14,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bukkit.configuration.file.FileConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -200,6 +202,20 @@ class PluginTest {
 		long realtime = plugin.getCurrentTimeInServerTicks() % 24000;
 		String nether = run("time world_nether");
 		assertTrue(Math.abs(Long.parseLong(nether.trim().split(" ")[2]) - realtime) <= 1, nether);
+	}
+
+	@Test
+	void tlAndMsglockSaveWhateverReloadedBefore() throws Exception {
+		start();
+		run("join Tim wtools.quizdone wtools.timelock wtools.msglock", "/wtools reload");
+		run("Tim: /tl day", "/tl night world_nether", "Tim: /msglock", "wait 1.05");
+		assertEquals("[time] world 9000\n[time] world_nether 16000\n", run("time world", "time world_nether"));
+		FileConfiguration saved = new FileConfiguration();
+		saved.load(configFile().toFile());
+		assertEquals(Arrays.asList("world", "world_nether"), saved.getStringList("timelock.maps"));
+		assertEquals(9000, saved.getLong("timelock.time.world"));
+		assertEquals(16000, saved.getLong("timelock.time.world_nether"));
+		assertEquals(Arrays.asList("Tim"), saved.getStringList("locked"));
 	}
 
 	@Test
