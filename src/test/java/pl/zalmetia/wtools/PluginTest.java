@@ -270,8 +270,7 @@ class PluginTest {
 		String failed = run("Newt: " + wrong);
 		assertTrue(failed.contains("Wrong answer.") && failed.contains("Question 1:"));
 		assertEquals("[Ann] <Ann> hi\n", run("Newt: what?", "Newt: /wtools", "Ann: hi"));
-		String asked = failed;
-		String second = run("Newt: " + answer(asked));
+		String second = run("Newt: " + answer(failed));
 		assertTrue(second.contains("Question 2:"));
 		String third = run("Newt: " + answer(second));
 		assertTrue(third.contains("Question 3:"));
