@@ -256,9 +256,15 @@ public class StandInServer implements Server, BukkitScheduler, PluginManager, Se
 		return players.values().toArray(new Player[0]);
 	}
 
+	/**
+	 * The whole name, in any case.
+	 */
 	@Override
 	public Player getPlayerExact(String name) {
-		return players.get(name);
+		for (Person player : players.values())
+			if (player.getName().equalsIgnoreCase(name))
+				return player;
+		return null;
 	}
 
 	@Override

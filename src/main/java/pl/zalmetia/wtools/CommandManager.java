@@ -88,7 +88,10 @@ public class CommandManager {
 		}
 		
 		// The request is made first so that getNtpTime reflects this query.
-		ntpClient.requestTime(Locale.ntpUrl, 300);
+		if(!ntpClient.requestTime(Locale.ntpUrl, 300)){
+			plugin.sendMessage(sender, "&cThe time server did not answer.");
+			return;
+		}
 		long date = ntpClient.getNtpTime();
 		
 		// Date expects milliseconds since the epoch. The time is formatted in the server's default
@@ -144,6 +147,8 @@ public class CommandManager {
 			
 			// The label stays empty for any type other than 1 or 2.
 			String typeOfPunish = "";
+			// /wtools reload swaps in a new configuration object.
+			con = plugin.getConfig();
 			if(type == 2){
 				typeOfPunish = con.getString("locale.voteKick");
 			} else if (type == 1){

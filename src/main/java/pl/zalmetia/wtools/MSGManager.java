@@ -30,6 +30,8 @@ public class MSGManager {
     public MSGManager(Plugin plugin){
     	this.plugin = plugin;
     	con = plugin.getConfig();
+    	// Locks saved before a restart hold from the start.
+    	locked = con.getStringList("locked");
     }
 
     /**
@@ -89,8 +91,9 @@ public class MSGManager {
             return;
         }
 
-        // The stored name goes through the same prefix lookup as typed input.
-        CommandSender r = getCommandSender(history.get(s.getName().toLowerCase()));
+        // The stored name is matched exactly, so the reply reaches the partner or no one.
+        String name = history.get(s.getName().toLowerCase());
+        CommandSender r = name.equals("console") ? Bukkit.getConsoleSender() : plugin.getServer().getPlayerExact(name);
 
         if (r == null) {
             plugin.sendMessageN(s, Locale.msgOfflinePlayer);

@@ -126,6 +126,8 @@ public class TimeLock implements Runnable {
 
 	@Override
 	public void run() {
+	    // /wtools reload swaps in a new configuration object.
+	    this.con = this.plugin.getConfig();
 	    List<String> maps = Locale.tlMaps;
 	    if (maps == null) {
 	      return;

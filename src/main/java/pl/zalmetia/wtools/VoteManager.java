@@ -58,6 +58,8 @@ public class VoteManager implements Runnable {
 	}
 
 	boolean startVote(Player owner, Player target, int typeOfVote) {
+		// /wtools reload swaps in a new configuration object.
+		this.con = plugin.getConfig();
 		if (isVotePending()) {
 			this.plugin.sendMessage(owner, Locale.voteStartFailed);
 			return false;

@@ -97,6 +97,9 @@ class PluginTest {
 		long off = Math.abs(ChronoUnit.SECONDS.between(LocalTime.parse(time.group(1)), LocalTime.now()));
 		assertTrue(off <= 2 || off >= 86398, "off by " + off + " s");
 		assertTrue(run("Bob: /thetime").contains("You do not have permission"));
+		Files.write(configFile(), read(configFile()).replace("localhost", "nohost.invalid")
+				.getBytes(StandardCharsets.UTF_8));
+		assertTrue(run("/wtools reload", "Ann: /thetime").contains("[Ann] [§9wTools§f] §cThe time server did not answer."));
 	}
 
 	@Test
@@ -227,7 +230,7 @@ class PluginTest {
 		assertEquals("[Alice] §c[To Bobby§c] §7hello there\n[Bobby] §c[From Alice§c] §7hello there\n",
 				run("Alice: /m bo hello there"));
 		assertEquals("[Bobby] §c[To Alice§c] §7hi\n[Alice] §c[From Bobby§c] §7hi\n", run("Bobby: /r hi"));
-		run("quit Bobby");
+		run("quit Bobby", "join Bobbyjo aliquam.user wtools.msg wtools.quizdone");
 		assertTrue(run("Alice: /r back").contains("That player is offline."));
 		assertTrue(run("Alice: /m console psst").contains("[console] §c[From Alice§c] §7psst"));
 		assertTrue(run("Alice: /m zed hi").contains("No such player is online."));
@@ -245,6 +248,9 @@ class PluginTest {
 		assertTrue(run("Ala: /msglock").contains("Your private messages are unlocked."));
 		assertTrue(run("Ola: /m ala hi").contains("[Ala] §c[From Ola"));
 		assertTrue(run("Ola: /msglock").contains("[Ola] §cYou do not have permission"));
+		start("locked: []", "locked: [Ola]");
+		run("join Ala aliquam.user wtools.msg wtools.quizdone", "join Ola");
+		assertTrue(run("Ala: /m ola hi").contains("That player has locked private messages."));
 	}
 
 	/**
