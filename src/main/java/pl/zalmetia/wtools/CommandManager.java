@@ -60,9 +60,9 @@ public class CommandManager {
 		} else if(cmdName.equalsIgnoreCase("votekick")){
 			// Punishment type codes: 2 is kick and 1 is ban. votePunish turns them into the label
 			// shown in the broadcast.
-			return votePunish(sender, args, 2);
+			return votePunish(sender, args, Plugin.voteKick);
 		} else if(cmdName.equalsIgnoreCase("voteban")){
-			return votePunish(sender, args, 1);
+			return votePunish(sender, args, Plugin.voteBan);
 		} else if(cmdName.equalsIgnoreCase("vote")){
 			return vote(sender, args);
 		} else if(cmdName.equalsIgnoreCase("stopvote")){
@@ -149,9 +149,9 @@ public class CommandManager {
 			String typeOfPunish = "";
 			// /wtools reload swaps in a new configuration object.
 			con = plugin.getConfig();
-			if(type == 2){
+			if(type == Plugin.voteKick){
 				typeOfPunish = con.getString("locale.voteKick");
-			} else if (type == 1){
+			} else if (type == Plugin.voteBan){
 				typeOfPunish = con.getString("locale.voteBan");
 			}
 			

@@ -100,7 +100,7 @@ public final class Plugin extends JavaPlugin {
 		objective.setDisplaySlot(DisplaySlot.SIDEBAR);
 
 		// Types other than 1 and 2 leave the previous title in place.
-		if (typeOfVote == 2)
+		if (typeOfVote == voteKick)
 			objective.setDisplayName(voteKickL + " " + target.getName());
 		else if (typeOfVote == voteBan)
 			objective.setDisplayName(voteBanL + " " + target.getName());

@@ -47,9 +47,9 @@ public class VoteManager implements Runnable {
 	 */
 	int getNeededPoints(int type) {
 		String addIn = "";
-		if (type == 1)
+		if (type == Plugin.voteBan)
 			addIn = "Ban";
-		if (type == 2)
+		if (type == Plugin.voteKick)
 			addIn = "Kick";
 		float neededPercentage = ((float) this.con.getDouble("vote.needed"
 				+ addIn + "VotePercentage")) / 100F;
@@ -121,9 +121,9 @@ public class VoteManager implements Runnable {
 		if (this.sum >= this.neededPoints) {
 			String command;
 
-			if (typeOfVote == 1)
+			if (typeOfVote == Plugin.voteBan)
 				command = this.con.getString("vote.banCommand");
-			else if (typeOfVote == 2) {
+			else if (typeOfVote == Plugin.voteKick) {
 				// Uses the alternate kick command when the target is no longer online.
 				if (this.plugin.getServer().getPlayerExact(this.target.getName()) == null)
 					command = this.con.getString("vote.alternateKickCommand");
