@@ -55,7 +55,7 @@ public class EventListener implements Listener {
 	 * already visible here.
 	 */
 	@EventHandler(priority = EventPriority.HIGHEST)
-    public void onChatEvent2(AsyncPlayerChatEvent event) {
+    public void onChatEventHideFromQuiz(AsyncPlayerChatEvent event) {
 		
 		plugin.reset();
 		

@@ -34,7 +34,7 @@ public final class Plugin extends JavaPlugin {
 	CommandManager CommandManager;
 	VoteManager VoteManager;
 	TimeLock tLock;
-	TLRealTime tLock2;
+	TLRealTime tLockRealTime;
 	Permission permission;
 	HashMap<String, User> Users = new HashMap<String, User>();
 	boolean debug = false;
@@ -104,12 +104,12 @@ public final class Plugin extends JavaPlugin {
 			objective.setDisplayName(voteKickL + " " + target.getName());
 		else if (typeOfVote == voteBan)
 			objective.setDisplayName(voteBanL + " " + target.getName());
-		Score score1 = objective.getScore(Bukkit.getOfflinePlayer(Colors(Locale.voteScoreboardAoV)));
-		Score score2 = objective.getScore(Bukkit.getOfflinePlayer(Colors(Locale.voteScoreboardNAoV)));
-		Score score3 = objective.getScore(Bukkit.getOfflinePlayer(Colors(Locale.voteScoreboardTL)));
-		score1.setScore(VoteManager.sum);
-		score2.setScore(VoteManager.neededPoints);
-		score3.setScore((int)diffTime);
+		Score votesScore = objective.getScore(Bukkit.getOfflinePlayer(Colors(Locale.voteScoreboardAoV)));
+		Score neededVotesScore = objective.getScore(Bukkit.getOfflinePlayer(Colors(Locale.voteScoreboardNAoV)));
+		Score timeLeftScore = objective.getScore(Bukkit.getOfflinePlayer(Colors(Locale.voteScoreboardTL)));
+		votesScore.setScore(VoteManager.sum);
+		neededVotesScore.setScore(VoteManager.neededPoints);
+		timeLeftScore.setScore((int)diffTime);
 
         for (Player online : Bukkit.getOnlinePlayers()) {
             online.setScoreboard(board);
@@ -204,7 +204,7 @@ public final class Plugin extends JavaPlugin {
 		console = this.getServer().getConsoleSender();
 		this.debug = getConfig().getBoolean("debug");
 		this.ntpClient = new SntpClient(this);
-		this.tLock2 = new TLRealTime(this);
+		this.tLockRealTime = new TLRealTime(this);
 		this.tLock = new TimeLock(this);
 		this.VoteManager = new VoteManager(this);
 		this.msg = new MSGManager(this);
